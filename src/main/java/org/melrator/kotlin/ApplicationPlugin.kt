@@ -23,7 +23,7 @@ class ApplicationPlugin : KotlinPlugin() {
         super.apply(project, metadata)
 
         // This is passed as the wrapper path in the same way as the base plugin passes it.
-        val gradlewPath: String? = null;
+        val gradlewPath: String? = null
 
         val runTaskName = "gradleRun"
         project.tasks.register(runTaskName, GradleDelegatingTask::class.java) { task: GradleDelegatingTask ->

@@ -22,9 +22,8 @@ open class KotlinPlugin : Plugin {
         metadata: CapabilityType,
         rawConfig: Map<String, Any?>,
     ) {
-        // The extension is created under "kotlin" with project as its constructor argument. The
-        // returned value is not used afterwards.
-        val extension = project.extensions.create("kotlin", DefaultKotlinExtension::class.java, project)
+        // The extension is created under "kotlin" with project as its constructor argument.
+        project.extensions.create("kotlin", DefaultKotlinExtension::class.java, project)
     }
 
     override fun apply(
