@@ -53,7 +53,7 @@ open class KotlinPlugin : Plugin {
                         }
 
                         // Create structured outputs
-                        val outputs =
+                        val outputPaths =
                             if (mainTarget.outputLocation.isNotEmpty()) {
                                 // Output paths are declared only when outputLocation is set. A
                                 // missing extensionName is passed as an empty string.
@@ -75,7 +75,7 @@ open class KotlinPlugin : Plugin {
                                 project,
                                 mainTarget,
                                 taskName,
-                                outputPaths = outputs,
+                                outputPaths = outputPaths,
                                 description = "$outputName output for $packagingName packaging",
                             )
 
